@@ -147,12 +147,12 @@ public class MXAnalyticsPanel extends IzPanel {
             @Override
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    // Ticking writes the preference as true. Unticking changes only the install
-                    // variable and leaves the preference true.
+                    // Ticking writes the preference as true, and unticking writes it back as false.
                     Preferences preferences = Preferences.userRoot().node("/com/st/library/analyticscore");
                     preferences.putBoolean("STM32CUBEMXANALYTICSLICENCE", true);
                     installData.setVariable("AnalyticsCheckboxEnabled", "ENABLED");
                 } else if (e.getStateChange() == ItemEvent.DESELECTED) {
+                    Preferences.userRoot().node("/com/st/library/analyticscore").putBoolean("STM32CUBEMXANALYTICSLICENCE", false);
                     installData.setVariable("AnalyticsCheckboxEnabled", "DISABLED");
                 }
             }

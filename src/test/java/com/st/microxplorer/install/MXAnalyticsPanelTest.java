@@ -61,6 +61,7 @@ public class MXAnalyticsPanelTest {
         verify(installData).setVariable("AnalyticsCheckboxEnabled", "ENABLED");
         assertTrue(preferences.getBoolean("STM32CUBEMXANALYTICSLICENCE", false));
         box(1).doClick();
+        assertFalse(preferences.getBoolean("STM32CUBEMXANALYTICSLICENCE", true));
         verify(installData, times(2)).setVariable("AnalyticsCheckboxEnabled", "DISABLED");
     }
 }
