@@ -25,7 +25,7 @@ public final class JavaChecker {
             else  if(v > 8)
                 return true;
 
-            if(version.length<=2) // no update number given
+            if(version.length<=3) // no update number given
                 return true;
 
             v = Integer.parseInt(version[3]);
