@@ -5,6 +5,7 @@ import com.izforge.izpack.api.data.Pack;
 import com.izforge.izpack.api.data.PackFile;
 import com.izforge.izpack.api.event.InstallerListener;
 import com.izforge.izpack.api.event.ProgressListener;
+import com.izforge.izpack.api.exception.IzPackException;
 import com.izforge.izpack.api.handler.AbstractUIProgressHandler;
 import com.izforge.izpack.util.FileUtil;
 
@@ -163,12 +164,12 @@ public class InstallChecker  implements InstallerListener {
         }
         File launcher = new File(installPath+File.separator+"Uninstaller"+File.separator+javaLauncher);
         try {
-            FileOutputStream out=new FileOutputStream(cubeMX);
-            Files.copy(launcher.toPath(), out);
-            // The order matters: the file must begin with the launcher, with the .exe appended
-            // after it.
-            Files.copy(cubeMXWindows.toPath(), out);
-            out.close();
+            try (FileOutputStream out=new FileOutputStream(cubeMX)) {
+                Files.copy(launcher.toPath(), out);
+                // The order matters: the file must begin with the launcher, with the .exe appended
+                // after it.
+                Files.copy(cubeMXWindows.toPath(), out);
+            }
             // The false argument grants the permission to all users, not only the owner.
             cubeMX.setReadable(true,false);
             cubeMX.setExecutable(true,false);
@@ -178,7 +179,7 @@ public class InstallChecker  implements InstallerListener {
             createMacOsApp();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IzPackException("Cannot create the launcher " + cubeMX, e);
         }
     }
 
