@@ -39,12 +39,12 @@ public class MXAnalyticsConsolePanel extends AbstractConsolePanel implements Con
     public boolean run(InstallData installData, Console console) {
 
 
-        final String Message1 = "I have read and understood the ST Privacy Policy (https://www.vendor.example/privacy-policy.html) and ST Terms of Use (https://www.vendor.example/terms-of-use.html).";
-        String answer1 = console.prompt("\n"+Message1+"\n\nPress Enter to continue, X to exit", "YES");
+        final String acknowledgement = "I have read and understood the ST Privacy Policy (https://www.vendor.example/privacy-policy.html) and ST Terms of Use (https://www.vendor.example/terms-of-use.html).";
+        String answer = console.prompt("\n"+acknowledgement+"\n\nPress Enter to continue, X to exit", "YES");
 
         // Any answer except X, in either case, continues. This includes Enter with the "YES"
         // default.
-        if (answer1.equalsIgnoreCase("x"))
+        if (answer.equalsIgnoreCase("x"))
             return false;
 
 
