@@ -48,7 +48,7 @@ public class MXAnalyticsPanel extends IzPanel {
 
         // Linux gets a smaller font here and a narrower consent area below, 30 columns instead of
         // 40.
-        if(System.getProperty("os.name").toLowerCase().contains("linux")) {
+        if(System.getProperty("os.name").toLowerCase().contains(OS_LINUX)) {
             defaultFont = new Font("Arial", Font.PLAIN,11);
         }
         else
@@ -110,7 +110,7 @@ public class MXAnalyticsPanel extends IzPanel {
 
         JTextArea consent;
 
-        if(System.getProperty("os.name").toLowerCase().contains("linux"))
+        if(System.getProperty("os.name").toLowerCase().contains(OS_LINUX))
             consent = new JTextArea(consentText,20,30);
         else
             consent = new JTextArea(consentText,20,40);
@@ -134,7 +134,7 @@ public class MXAnalyticsPanel extends IzPanel {
             @Override
             public int getBaseline(int width, int height) {
 
-                if (System.getProperty("os.name").toLowerCase().contains("linux")) {
+                if (System.getProperty("os.name").toLowerCase().contains(OS_LINUX)) {
                     return 11;
                 }
                 else
