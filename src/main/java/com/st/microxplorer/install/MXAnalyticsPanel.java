@@ -61,7 +61,7 @@ public class MXAnalyticsPanel extends IzPanel {
         privacyLink.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                showPrivacyPage(PRIVACY_POLICY);
+                showWebPage(PRIVACY_POLICY);
             }
         });
         JLabel andLabel = new JLabel(" and ");
@@ -72,7 +72,7 @@ public class MXAnalyticsPanel extends IzPanel {
         termLink.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                showPrivacyPage(TERM_OF_USE);
+                showWebPage(TERM_OF_USE);
             }
         });
         // Zero gaps, so the checkbox and labels read as one sentence.
@@ -163,11 +163,11 @@ public class MXAnalyticsPanel extends IzPanel {
         getLayoutHelper().completeLayout();
     }
 
-    private void showPrivacyPage(String path) {
+    private void showWebPage(String url) {
         // Without Desktop support, clicking a link does nothing. Browse failures are only printed.
         if (Desktop.isDesktopSupported()) {
             try {
-                Desktop.getDesktop().browse(new URI(path));
+                Desktop.getDesktop().browse(new URI(url));
             } catch (IOException | URISyntaxException ex) {
                 ex.printStackTrace();
             }
