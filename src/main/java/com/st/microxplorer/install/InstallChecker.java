@@ -214,9 +214,9 @@ public class InstallChecker  implements InstallerListener {
 
             infoPlist.println("<plist version=\"1.0\">");
             infoPlist.println("<dict>");
-            for(String[] key : plistelem){
-                infoPlist.println("<key>"+key[0]+"</key>");
-                infoPlist.println("<string>"+key[1].replace("VERSION",Version.getVersion(installPath+"/STM32CubeMX"))+"</string>");
+            for(String[] entry : plistelem){
+                infoPlist.println("<key>"+entry[0]+"</key>");
+                infoPlist.println("<string>"+entry[1].replace("VERSION",Version.getVersion(installPath+"/STM32CubeMX"))+"</string>");
             }
             infoPlist.println("</dict>");
             infoPlist.println("</plist>");
